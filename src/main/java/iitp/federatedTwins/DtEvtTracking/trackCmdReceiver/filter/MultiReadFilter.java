@@ -11,7 +11,9 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.stereotype.Component;
 
+@Component
 public class MultiReadFilter implements Filter {
 
 	private final Logger logger = LoggerFactory.getLogger(MultiReadFilter.class);
