@@ -19,11 +19,8 @@ class TrackingCommandRegistrationTests extends ReceiverTestSupport {
 	void registersStoresAndAnnouncesACommand(CapturedOutput output) throws Exception {
 		String reqIdentifier = UUID.randomUUID().toString();
 
-		ResponseEntity<Map> response = rest.postForEntity(BASE + "/tracking-commands",
-				command(reqIdentifier, "http://localhost/callback"), Map.class);
+		Map<String, Object> body = register(reqIdentifier);
 
-		assertThat(response.getStatusCode()).isEqualTo(HttpStatus.CREATED);
-		Map<String, Object> body = response.getBody();
 		assertThat(body).containsOnlyKeys("reqIdentifier", "uuid-reqIdentifier", "trckProcInfo")
 				.containsEntry("reqIdentifier", reqIdentifier);
 		assertThat((List<Map<String, Object>>) body.get("trckProcInfo"))
