@@ -4,6 +4,7 @@ import iitp.federatedTwins.DtEvtTracking.trackCmdReceiver.vo.TrackingCommandVO;
 import iitp.federatedTwins.DtEvtTracking.trackCmdReceiver.vo.TrackingProcessVO;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.UUID;
@@ -210,8 +211,9 @@ public class TrackingCmdValidator {
     
     /**
      * Replaces every key found in content with its value, skipping null or empty keys and values.
-     * replaceAll treats each key as a regular expression and each value as a replacement pattern.
-     * Keys are applied in HashMap iteration order, which is not defined.
+     * Keys are taken literally and only where they stand whole, not inside a longer word, number
+     * or hyphenated name. All keys are replaced in one pass, the longest first where keys overlap,
+     * so a value put in is never replaced again.
      */
     public String madeToContentsValidParam(String content, HashMap<String, String> param) {
         try {
@@ -219,6 +221,7 @@ public class TrackingCmdValidator {
                 String key;
                
                 String value;
+                ArrayList<String> keys = new ArrayList<>();
                 for (Iterator it = param.keySet().iterator(); it.hasNext();) {
                     key = (String)it.next();
                     
@@ -226,14 +229,22 @@ public class TrackingCmdValidator {
 	                    value = param.get(key);
 	                    
 	                    if (value != null && !"".equals(value)) {
-	                        content = content.replaceAll(key, value);
+	                        keys.add(key);
 	                    }
                     }
                 }
+                keys.sort(Comparator.comparing(String::length).reversed());
+                Matcher match = Pattern.compile("(?<![\\w.-])(?:" + keys.stream().map(Pattern::quote).collect(Collectors.joining("|"))
+                        + ")(?![\\w.-])").matcher(content);
+                StringBuffer sb = new StringBuffer();
+                while (match.find()) {
+                    match.appendReplacement(sb, Matcher.quoteReplacement(param.get(match.group())));
+                }
+                content = match.appendTail(sb).toString();
             }
         }catch(Exception e) {
-        	// Any exception is swallowed, and the content is returned with the replacements made
-        	// so far. A null content comes back as null.
+        	// Any exception is swallowed, and the content is returned unchanged. A null content
+        	// comes back as null.
         	e.printStackTrace();
         	
         }

@@ -105,6 +105,13 @@ class TrackingCmdValidatorTests {
 		assertThat(first.getTrckPrcIdtifier()).isNotEqualTo("dtp-1").hasSize(36);
 		assertThat(second.getEvntCondition()).isEqualTo("{\"checkable\": false, \"source\": \"" + first.getTrckPrcIdtifier()
 				+ "\", \"self\": \"" + second.getTrckPrcIdtifier() + "\"}");
+
+		TrackingProcessVO one = dtp("1");
+		TrackingProcessVO two = dtp("2");
+		two.setEvntCondition("{\"checkable\": false, \"source\": \"1\", \"rtrnVal\": 12}");
+		validator.valideteTrackingCommands(command(one, two));
+		assertThat(two.getEvntCondition())
+				.isEqualTo("{\"checkable\": false, \"source\": \"" + one.getTrckPrcIdtifier() + "\", \"rtrnVal\": 12}");
 	}
 
 	@Test
