@@ -3,6 +3,7 @@ package iitp.federatedTwins.DtEvtTracking.trackCmdReceiver;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.tuple;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -47,13 +48,23 @@ class TrackingCommandRegistrationTests extends ReceiverTestSupport {
 	}
 
 	@Test
-	void rejectedCommandAnswers500AndStoresNothing() {
+	void rejectedOrFailedCommandAnswers500AndStoresNothing() {
 		String reqIdentifier = UUID.randomUUID().toString();
 
 		ResponseEntity<Map> response = rest.postForEntity(BASE + "/tracking-commands", command(reqIdentifier, ""), Map.class);
 
 		assertThat(response.getStatusCode()).isEqualTo(HttpStatus.INTERNAL_SERVER_ERROR);
 		assertThat(response.getBody()).isEmpty();
+
+		// The second process's identifier is too long for its column, so its insert fails after the others.
+		Map<String, Object> failing = new HashMap<>(command(reqIdentifier, "http://localhost/callback"));
+		List<Map<String, Object>> processes = (List<Map<String, Object>>) failing.get("trckProcInfo");
+		Map<String, Object> etp = new HashMap<>(processes.get(1));
+		etp.put("trckPrcIdtifier", "e".repeat(256));
+		failing.put("trckProcInfo", List.of(processes.get(0), etp));
+
+		assertThat(rest.postForEntity(BASE + "/tracking-commands", failing, Map.class).getStatusCode())
+				.isEqualTo(HttpStatus.INTERNAL_SERVER_ERROR);
 		assertThat(jdbc.queryForObject("SELECT COUNT(*) FROM data_event_tracking_request_info WHERE req_identifier = ?",
 				Integer.class, reqIdentifier)).isZero();
 	}

@@ -252,15 +252,16 @@ public class TrackingCommandServiceImpl implements TrackingCommandService{
 		LinkedHashMap<String,Object> map = new LinkedHashMap<String, Object>();
 		try {	
 		 
-		    HashMap<String, Object> data = insertRequesttrackingCommand ( trackingCommand );
+		    // Called through the Spring proxy so that its transaction applies.
+		    HashMap<String, Object> data = ctx.getBean(TrackingCommandServiceImpl.class).insertRequesttrackingCommand ( trackingCommand );
 		    
 		    map.put("reqIdentifier", data.get("reqIdentifier").toString()); 
 			map.put("uuid-reqIdentifier", data.get("trackingIdentifier").toString());
 			map.put("trckProcInfo", data.get("trckProcInfo").toString());
 		    
 			logger.info("procRequestTrackingCommand requestTrackingId : {}", data.get("requestTrackingId") );
-		    // Filled only after the insert returns, so the failure branch in finally relies on
-		    // this key being present.
+		    // Filled only after the insert returns; if the insert failed, it rolled back and there is
+		    // no request for the failure branch in finally to mark.
 		    param.put("requestTrackingId", String.valueOf(data.get("requestTrackingId"))  );
 		    
 		    // The message carries only the request id, as a string; a receiver must read
@@ -274,13 +275,14 @@ public class TrackingCommandServiceImpl implements TrackingCommandService{
 			
 			logger.error("Error Message : {}", e);
 			procStat = Constant.HTTP_SERVER_ERROR_STAT;
+			throw e;
 		} finally {
 			// The inner catch stops a failure in the status update from escaping the finally
 			// block.
 			try {
 				// On failure, the request is marked CS99 and its processes TRS99.
-				if( procStat == Constant.HTTP_SERVER_ERROR_STAT ) {
-					 updateStatusCtrlProcCmdData(param);
+				if( procStat == Constant.HTTP_SERVER_ERROR_STAT && param.containsKey("requestTrackingId") ) {
+					 ctx.getBean(TrackingCommandServiceImpl.class).updateStatusCtrlProcCmdData(param);
 					
 				}
 			} catch (Exception e) {
