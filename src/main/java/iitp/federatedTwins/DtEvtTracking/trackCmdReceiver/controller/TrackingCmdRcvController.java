@@ -37,7 +37,7 @@ public class TrackingCmdRcvController {
 	ApplicationContext ctx;
 
 	@Autowired
-	TrackingCmdValidator ctrlCmdValidator;
+	TrackingCmdValidator trackingCmdValidator;
 
 	private final TrackingCommandService trackingCommandService;
 	private final Logger logger = LoggerFactory.getLogger(TrackingCmdRcvController.class);
@@ -98,7 +98,7 @@ public class TrackingCmdRcvController {
 	}
 
 	@PostMapping("/tracking-commands")
-	public ResponseEntity<?> postReceiverackingCommands(
+	public ResponseEntity<?> postReceiveTrackingCommands(
 			HttpServletRequest request, @RequestBody TrackingCommandVO trackingCommand) throws Exception {
 
 		JSONParser parser = new JSONParser();
@@ -116,7 +116,7 @@ public class TrackingCmdRcvController {
 		try {
 
 			// The service receives the validator's returned object, not the request body as bound.
-			trackingCommand = ctrlCmdValidator.valideteTrackingCommands(trackingCommand);
+			trackingCommand = trackingCmdValidator.valideteTrackingCommands(trackingCommand);
 
 			logger.info("================ procRequestControlCommand ================");
 

@@ -16,23 +16,23 @@ import org.springframework.stereotype.Component;
 public class TrackingCmdFactory{
 	
 	public DataEventTrackingRequestInfo makeDefaultTrackingCmdInfo(TrackingCommandVO trckVo) throws Exception {
-		DataEventTrackingRequestInfo mrcc = new DataEventTrackingRequestInfo();
+		DataEventTrackingRequestInfo requestInfo = new DataEventTrackingRequestInfo();
 		ObjectMapper objectMapper = new ObjectMapper();
             
 		// The whole trckProcInfo array is serialised as JSON into the request command, including
 		// the identifiers the validator has regenerated.
 		String trckVoJson = objectMapper.writeValueAsString(trckVo.getTrckProcInfo());
 
-		mrcc.setReqTrackingCmd(trckVoJson);
+		requestInfo.setReqTrackingCmd(trckVoJson);
 		// Every new request starts in status CS01.
-		mrcc.setReqTrckCmdStatus("CS01");
-		mrcc.setResultCallbackUrl(trckVo.getCallBackURL());
-		mrcc.setReqIdentifier(trckVo.getReqIdentifier());
+		requestInfo.setReqTrckCmdStatus("CS01");
+		requestInfo.setResultCallbackUrl(trckVo.getCallBackURL());
+		requestInfo.setReqIdentifier(trckVo.getReqIdentifier());
 		// A fresh random UUID on every call, so building twice from the same VO gives two
 		// different tracking identifiers.
-		mrcc.setTrackingIdentifier(UUID.randomUUID().toString());
+		requestInfo.setTrackingIdentifier(UUID.randomUUID().toString());
 		
-		return mrcc;
+		return requestInfo;
 	}
 	
 	public TrackingProcessInfo makeDefaultTrackingCmdProcessInfo(TrackingProcessVO trckProcess) throws Exception {

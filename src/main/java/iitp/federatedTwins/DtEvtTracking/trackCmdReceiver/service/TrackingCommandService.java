@@ -17,7 +17,7 @@ public interface TrackingCommandService {
 	
 	public HttpStatus procDeleteTrackingCommand(HashMap<String, String> map) throws Exception;
 	
-	public LinkedHashMap<String, Object> findTrckProcList(String uuidCtrCd) throws Exception;
+	public LinkedHashMap<String, Object> findTrckProcList(String trackingIdentifier) throws Exception;
 	
 	public LinkedHashMap<String, Object> findTrckReqList() throws Exception;
 }

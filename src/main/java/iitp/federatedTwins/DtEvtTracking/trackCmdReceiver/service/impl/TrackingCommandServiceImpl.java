@@ -39,7 +39,7 @@ public class TrackingCommandServiceImpl implements TrackingCommandService{
 	
 	
 	@Autowired
-	private TrackingCmdFactory  		ctrlCmdFactory;
+	private TrackingCmdFactory  		trackingCmdFactory;
 	@Autowired
 	private TrackingStatusChangeRecordMapper statusChangeHisMapper;
 	private final DataEventTrackingRequestInfoMapper dtEvTrckReqInfoMapper;
@@ -310,21 +310,21 @@ public class TrackingCommandServiceImpl implements TrackingCommandService{
 		Gson gson = new Gson();
 		
 				
-		DataEventTrackingRequestInfo trckcc = ctrlCmdFactory.makeDefaultTrackingCmdInfo(trackingCommand);
-		data.put("trackingIdentifier",trckcc.getTrackingIdentifier());
-		data.put("reqIdentifier",trckcc.getReqIdentifier());
-		regCnt = dtEvTrckReqInfoMapper.insertDataEventTrackingRequest(trckcc); 
+		DataEventTrackingRequestInfo requestInfo = trackingCmdFactory.makeDefaultTrackingCmdInfo(trackingCommand);
+		data.put("trackingIdentifier",requestInfo.getTrackingIdentifier());
+		data.put("reqIdentifier",requestInfo.getReqIdentifier());
+		regCnt = dtEvTrckReqInfoMapper.insertDataEventTrackingRequest(requestInfo); 
 		if( regCnt  > 0 ) {
-			// The generated id is read back from trckcc after the insert; a value of -1 or less
+			// The generated id is read back from requestInfo after the insert; a value of -1 or less
 			// aborts the whole command.
-			requestTrackingId = trckcc.getRequestTrackingId();
+			requestTrackingId = requestInfo.getRequestTrackingId();
 			if( requestTrackingId > -1 ) {
 				data.put("requestTrackingId", requestTrackingId);
 				
 				if( CTRL_CMD_REQ_RECORDING_TYPE ) {
 					TrackingStatusChangeRecord trckCh = new TrackingStatusChangeRecord();
 					trckCh.setRequestTrackingId(requestTrackingId);
-					trckCh.setChangeStatus(trckcc.getReqTrckCmdStatus());
+					trckCh.setChangeStatus(requestInfo.getReqTrckCmdStatus());
 					trckCh.setStatusResultMsg("Request Command Insert Success");
 					statusChangeHisMapper.insertTrackingStatusChangeHistory(trckCh);
 				}
@@ -339,7 +339,7 @@ public class TrackingCommandServiceImpl implements TrackingCommandService{
 				// Set before the factory call so each process row points to its parent request.
 				trackingProcess.setRequestTrackingId(requestTrackingId);
 
-				TrackingProcessInfo procInfo = ctrlCmdFactory.makeDefaultTrackingCmdProcessInfo(trackingProcess);
+				TrackingProcessInfo procInfo = trackingCmdFactory.makeDefaultTrackingCmdProcessInfo(trackingProcess);
 
 				// The same map is reused on every pass. It is serialized at once and its three
 				// keys are overwritten each time, so no values carry over.
