@@ -54,7 +54,7 @@ abstract class ReceiverTestSupport {
 		return response.getBody();
 	}
 
-	/** The generated identifier of the i-th process in J1's answer. */
+	/** The generated identifier of the i-th process in the registration answer. */
 	@SuppressWarnings("unchecked")
 	static String processUuid(Map<String, Object> registered, int i) {
 		return (String) ((List<Map<String, Object>>) registered.get("trckProcInfo")).get(i).get("uuid-trckPrcIdtifier");

@@ -517,7 +517,7 @@ public class TrackingCmdValidator {
 
                                                                 // string values are quoted inside the generated expression
                                                                 if (conObj instanceof String) {
-                                                                	rtrnVal = "'" + (String)conditionParam.get("rtrnVal") + "'";
+                                                                	rtrnVal = "'" + conObj + "'";
                                                                    
                                                                 	param.add(rtrnVal);
                                                                 } else {
@@ -640,7 +640,7 @@ public class TrackingCmdValidator {
                                             // includes both parentheses. Example: statements (A)
                                             // and (B) with OR give "((A) || (B)) ".
                                             sb2.insert(0, "(");
-                                            sb2.insert(sb2.length()-1, ")").toString();
+                                            sb2.insert(sb2.length()-1, ")");
                                             
                                             ctrlStatement = sb2.toString();
 

@@ -155,7 +155,6 @@ public class TrackingCommandServiceImpl implements TrackingCommandService{
 		HttpStatus procStat = Constant.HTTP_SERVER_ERROR_STAT;
 		
 		HashMap<String, Object> param = new HashMap<String, Object>();
-		HashMap<String, String> data = new HashMap<String, String>();
 		
 		try {
 			
